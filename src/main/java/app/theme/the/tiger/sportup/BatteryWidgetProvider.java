@@ -119,6 +119,7 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 			pendingIntent = WidgetIntents.createClickIntent(context);
 			initialized = true;
 		}
+		views.setOnClickPendingIntent(R.id.widget_3, pendingIntent);
 
 		return views;
 	}

@@ -233,7 +233,7 @@ public class LocationChooserDialog extends Activity {
 						.getClient();
 				if (client != null) {
 					try {
-						client.searchCityByLocation(locateLatLon,
+						client.searchCityByLocation(WeatherClient.createDefaultCriteria(),
 								new LocationSearchListener(this, toast, context));
 					} catch (LocationProviderNotFoundException
 							| SecurityException e) {
