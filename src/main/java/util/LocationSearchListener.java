@@ -30,11 +30,11 @@ public class LocationSearchListener implements WeatherClient.CityEventListener {
 
 	@Override
 	public void onCityListRetrieved(List<City> cities) {
-		locatingToast.cancel();
 		if (cities.isEmpty()) {
-			WeatherLocationAdapter.showMessage(context, R.string.weather_no_location);
+			noLocation();
 			return;
 		}
+		locatingToast.cancel();
 		adapter.clear();
 		adapter.addAll(cities);
 		// The service lists the nearest city first.
@@ -43,12 +43,15 @@ public class LocationSearchListener implements WeatherClient.CityEventListener {
 
 	@Override
 	public void onWeatherError(WeatherLibException e) {
-		locatingToast.cancel();
-		WeatherLocationAdapter.showMessage(context, R.string.weather_no_location);
+		noLocation();
 	}
 
 	@Override
 	public void onConnectionError(Throwable t) {
+		noLocation();
+	}
+
+	private void noLocation() {
 		locatingToast.cancel();
 		WeatherLocationAdapter.showMessage(context, R.string.weather_no_location);
 	}
