@@ -16,7 +16,10 @@ public class WidgetUpdateService extends Service {
 	private final BroadcastReceiver batteryReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			updateBattery(intent);
+			// The sticky broadcast that registering delivers is the one onStartCommand has drawn.
+			if (!isInitialStickyBroadcast()) {
+				updateBattery(intent);
+			}
 		}
 	};
 
