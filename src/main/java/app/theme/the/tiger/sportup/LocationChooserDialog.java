@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -71,13 +72,13 @@ public class LocationChooserDialog extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT: full width, height fits the content.
-		getWindow().setLayout(-1, -2);
-		// 16 is SOFT_INPUT_ADJUST_RESIZE, so the window shrinks above the keyboard and the list
-		// stays reachable.
-		getWindow().setSoftInputMode(16);
-		// 0 is RESULT_CANCELED. It stays the result unless something sets another one later.
-		setResult(0);
+		// Full width, height fits the content.
+		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT);
+		// The window shrinks above the keyboard, so the list stays reachable.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		// It stays the result unless something sets another one later.
+		setResult(RESULT_CANCELED);
 		setContentView(R.layout.dialog_weather_location_chooser);
 		initViews();
 	}
@@ -190,7 +191,7 @@ public class LocationChooserDialog extends Activity {
 				ViewGroup paramViewGroup) {
 			View view = paramView;
 			if (view == null)
-				view = ((LayoutInflater) context.getSystemService("layout_inflater"))
+				view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(
 								R.layout.list_item_weather_location_result,
 								paramViewGroup, false);
@@ -223,7 +224,7 @@ public class LocationChooserDialog extends Activity {
 		private String locateCurrent(Context context) {
 			String cityName = "";
 			Toast toast = Toast.makeText(this.context,
-					context.getString(R.string.locating), 1);
+					context.getString(R.string.locating), Toast.LENGTH_LONG);
 			toast.show();
 			String locateLatLon = LocationHelper.getLatLon(context);
 			if (locateLatLon == null) {
@@ -248,7 +249,7 @@ public class LocationChooserDialog extends Activity {
 
 		private static void showToast(Context paramContext, int paramInt) {
 			final Toast showMsg = Toast.makeText(paramContext,
-					paramContext.getString(paramInt), 0);
+					paramContext.getString(paramInt), Toast.LENGTH_SHORT);
 			showMsg.show();
 		}
 	}
