@@ -103,10 +103,10 @@ public class LocationChooserDialog extends Activity {
 	private void initViews() {
 		// Starts empty, so the first display is the single automatic row.
 		this.adapter = new WeatherLocationAdapter(this, new ArrayList());
-		this.cityList = ((ListView) findViewById(R.id.city_list));
+		this.cityList = findViewById(R.id.city_list);
 		this.cityList.setAdapter(adapter);
 		this.cityList.setOnItemClickListener(new CityClickListener(this));
-		this.locationQuery = ((EditText) findViewById(R.id.location_query));
+		this.locationQuery = findViewById(R.id.location_query);
 		this.locationQuery.addTextChangedListener(new QueryTextWatcher(this));
 	}
 
@@ -198,18 +198,18 @@ public class LocationChooserDialog extends Activity {
 			// Both branches set both text views, so a recycled row never keeps text from an
 			// earlier position.
 			if ((position == 0) && (cities.size() == 0)) {
-				TextView title = (TextView) view
+				TextView title = view
 						.findViewById(android.R.id.text1);
 				title.setText(R.string.pref_weather_location_automatic);
-				TextView desc = (TextView) view
+				TextView desc = view
 						.findViewById(android.R.id.text2);
 				desc.setText(R.string.pref_weather_location_automatic_description);
 			} else {
 				City city = (City) this.cities.get(position);
-				TextView name = (TextView) view
+				TextView name = view
 						.findViewById(android.R.id.text1);
 				name.setText(city.getName());
-				TextView adressText = (TextView) view
+				TextView adressText = view
 						.findViewById(android.R.id.text2);
 				adressText.setText(city.getCountry());
 			}
@@ -248,9 +248,8 @@ public class LocationChooserDialog extends Activity {
 		}
 
 		private static void showToast(Context paramContext, int paramInt) {
-			final Toast showMsg = Toast.makeText(paramContext,
-					paramContext.getString(paramInt), Toast.LENGTH_SHORT);
-			showMsg.show();
+			Toast.makeText(paramContext,
+					paramContext.getString(paramInt), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
