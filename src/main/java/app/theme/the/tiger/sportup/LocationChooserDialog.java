@@ -139,12 +139,12 @@ public class LocationChooserDialog extends Activity {
 			return getCity(index);
 		}
 
-		public WeatherLocationAdapter(Context paramContext,
-				List paramList) {
-			super(paramContext, R.layout.list_item_weather_location_result,
-					paramList);
-			this.cities = paramList;
-			this.context = paramContext;
+		public WeatherLocationAdapter(Context context,
+				List cities) {
+			super(context, R.layout.list_item_weather_location_result,
+					cities);
+			this.cities = cities;
+			this.context = context;
 		}
 
 		@Override
@@ -166,8 +166,8 @@ public class LocationChooserDialog extends Activity {
 			// hash alike.
 			if ((index == 0) && (this.cities.size() == 0))
 				return -1;
-			City localCity = (City) this.cities.get(index);
-			return localCity.getId().hashCode();
+			City city = (City) this.cities.get(index);
+			return city.getId().hashCode();
 		}
 
 		/**
@@ -187,14 +187,14 @@ public class LocationChooserDialog extends Activity {
 		}
 
 		@Override
-		public View getView(int position, View paramView,
-				ViewGroup paramViewGroup) {
-			View view = paramView;
+		public View getView(int position, View convertView,
+				ViewGroup parent) {
+			View view = convertView;
 			if (view == null)
 				view = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(
 								R.layout.list_item_weather_location_result,
-								paramViewGroup, false);
+								parent, false);
 			// Both branches set both text views, so a recycled row never keeps text from an
 			// earlier position.
 			if ((position == 0) && (cities.size() == 0)) {
@@ -209,9 +209,9 @@ public class LocationChooserDialog extends Activity {
 				TextView name = view
 						.findViewById(android.R.id.text1);
 				name.setText(city.getName());
-				TextView adressText = view
+				TextView countryText = view
 						.findViewById(android.R.id.text2);
-				adressText.setText(city.getCountry());
+				countryText.setText(city.getCountry());
 			}
 			return view;
 		}
@@ -247,9 +247,9 @@ public class LocationChooserDialog extends Activity {
 			return cityName;
 		}
 
-		private static void showToast(Context paramContext, int paramInt) {
-			Toast.makeText(paramContext,
-					paramContext.getString(paramInt), Toast.LENGTH_SHORT).show();
+		private static void showToast(Context context, int msg) {
+			Toast.makeText(context,
+					context.getString(msg), Toast.LENGTH_SHORT).show();
 		}
 	}
 }
