@@ -152,21 +152,21 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 		Bitmap bckBitmap = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.widget_bg_3);
-		Matrix mLeft = new Matrix();
+		Matrix scaleMatrix = new Matrix();
 		// Background is scaled 1.4x and centred in the content box. Example: padding 16,
 		// contentWidth 400, scaled width 560 gives Ox = 16 + (-80) = -64, so the edges hang over
 		// and are clipped.
-		mLeft.postScale(1.4f, 1.4f);
-		Bitmap rotatemBckBitmap = Bitmap.createBitmap(bckBitmap, 0, 0,
-				bckBitmap.getWidth(), bckBitmap.getHeight(), mLeft, true);
+		scaleMatrix.postScale(1.4f, 1.4f);
+		Bitmap scaledBckBitmap = Bitmap.createBitmap(bckBitmap, 0, 0,
+				bckBitmap.getWidth(), bckBitmap.getHeight(), scaleMatrix, true);
 		
-		int W = rotatemBckBitmap.getWidth();
-		int H = rotatemBckBitmap.getHeight();
+		int W = scaledBckBitmap.getWidth();
+		int H = scaledBckBitmap.getHeight();
 		
 		int Ox = padding + (contentWidth - W)/2;
 		int Oy = padding + (contentHeight - H)/2;
 		
-		canvas.drawBitmap(rotatemBckBitmap, Ox, Oy, bitmapPaint);
+		canvas.drawBitmap(scaledBckBitmap, Ox, Oy, bitmapPaint);
 		// Battery layer is drawn after the background so it sits on top.
 		drawBattery(context);
 
@@ -178,10 +178,10 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		// in the same box as the background.
 		Bitmap bckBitmap = BitmapFactory.decodeResource(
 				context.getResources(), R.drawable.widget_bg_3);
-		Matrix mLeft = new Matrix();
-		mLeft.postScale(1.4f, 1.4f);
-		Bitmap rotatemBckBitmap = Bitmap.createBitmap(bckBitmap, 0, 0,
-				bckBitmap.getWidth(), bckBitmap.getHeight(), mLeft, true);
+		Matrix scaleMatrix = new Matrix();
+		scaleMatrix.postScale(1.4f, 1.4f);
+		Bitmap scaledBckBitmap = Bitmap.createBitmap(bckBitmap, 0, 0,
+				bckBitmap.getWidth(), bckBitmap.getHeight(), scaleMatrix, true);
 		
 		Bitmap bitmapb10 = BitmapFactory.decodeResource(
 				context.getResources(),R.drawable.baterry_10);
@@ -203,29 +203,29 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 				context.getResources(),R.drawable.baterry_90);
 		Bitmap bitmapb100 = BitmapFactory.decodeResource(
 				context.getResources(),R.drawable.baterry_100);
-		Bitmap rotatemBitmapb10 = Bitmap.createBitmap(bitmapb10, 0, 0,
-				bitmapb10.getWidth(), bitmapb10.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb20 = Bitmap.createBitmap(bitmapb20, 0, 0,
-				bitmapb20.getWidth(), bitmapb20.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb30 = Bitmap.createBitmap(bitmapb30, 0, 0,
-				bitmapb30.getWidth(), bitmapb30.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb40 = Bitmap.createBitmap(bitmapb40, 0, 0,
-				bitmapb40.getWidth(), bitmapb40.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb50 = Bitmap.createBitmap(bitmapb50, 0, 0,
-				bitmapb50.getWidth(), bitmapb50.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb60 = Bitmap.createBitmap(bitmapb60, 0, 0,
-				bitmapb60.getWidth(), bitmapb60.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb70 = Bitmap.createBitmap(bitmapb70, 0, 0,
-				bitmapb70.getWidth(), bitmapb70.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb80 = Bitmap.createBitmap(bitmapb80, 0, 0,
-				bitmapb80.getWidth(), bitmapb80.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb90 = Bitmap.createBitmap(bitmapb90, 0, 0,
-				bitmapb90.getWidth(), bitmapb90.getHeight(), mLeft, true);
-		Bitmap rotatemBitmapb100 = Bitmap.createBitmap(bitmapb100, 0, 0,
-				bitmapb100.getWidth(), bitmapb100.getHeight(), mLeft, true);
+		Bitmap scaledBitmapb10 = Bitmap.createBitmap(bitmapb10, 0, 0,
+				bitmapb10.getWidth(), bitmapb10.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb20 = Bitmap.createBitmap(bitmapb20, 0, 0,
+				bitmapb20.getWidth(), bitmapb20.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb30 = Bitmap.createBitmap(bitmapb30, 0, 0,
+				bitmapb30.getWidth(), bitmapb30.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb40 = Bitmap.createBitmap(bitmapb40, 0, 0,
+				bitmapb40.getWidth(), bitmapb40.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb50 = Bitmap.createBitmap(bitmapb50, 0, 0,
+				bitmapb50.getWidth(), bitmapb50.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb60 = Bitmap.createBitmap(bitmapb60, 0, 0,
+				bitmapb60.getWidth(), bitmapb60.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb70 = Bitmap.createBitmap(bitmapb70, 0, 0,
+				bitmapb70.getWidth(), bitmapb70.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb80 = Bitmap.createBitmap(bitmapb80, 0, 0,
+				bitmapb80.getWidth(), bitmapb80.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb90 = Bitmap.createBitmap(bitmapb90, 0, 0,
+				bitmapb90.getWidth(), bitmapb90.getHeight(), scaleMatrix, true);
+		Bitmap scaledBitmapb100 = Bitmap.createBitmap(bitmapb100, 0, 0,
+				bitmapb100.getWidth(), bitmapb100.getHeight(), scaleMatrix, true);
 		
-		int W = rotatemBckBitmap.getWidth();
-		int H = rotatemBckBitmap.getHeight();
+		int W = scaledBckBitmap.getWidth();
+		int H = scaledBckBitmap.getHeight();
 		int Ox = padding + (contentWidth - W)/2;
 		int Oy = padding + (contentHeight - H)/2;
 		
@@ -253,94 +253,94 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 		// overlap.
 		if(batteryLevel <= 10){
 			
-			int w = rotatemBitmapb10.getWidth();
-			int h = rotatemBitmapb10.getHeight();
+			int w = scaledBitmapb10.getWidth();
+			int h = scaledBitmapb10.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb10, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb10, x_battery, y_battery, textPaint);
 			
 		}
 		
 		if(batteryLevel > 10 && batteryLevel <= 20){
 			
-			int w = rotatemBitmapb20.getWidth();
-			int h = rotatemBitmapb20.getHeight();
+			int w = scaledBitmapb20.getWidth();
+			int h = scaledBitmapb20.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb20, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb20, x_battery, y_battery, textPaint);
 			
 		}
 		
 		if(batteryLevel > 20 && batteryLevel <= 30){
 			
-			int w = rotatemBitmapb30.getWidth();
-			int h = rotatemBitmapb30.getHeight();
+			int w = scaledBitmapb30.getWidth();
+			int h = scaledBitmapb30.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb30, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb30, x_battery, y_battery, textPaint);
 			
 		}
 		
 		if(batteryLevel > 30 && batteryLevel <= 40){
 			
-			int w = rotatemBitmapb40.getWidth();
-			int h = rotatemBitmapb40.getHeight();
+			int w = scaledBitmapb40.getWidth();
+			int h = scaledBitmapb40.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb40, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb40, x_battery, y_battery, textPaint);
 			
 		}
 		
 		if(batteryLevel > 40 && batteryLevel <= 50){
 			
-			int w = rotatemBitmapb50.getWidth();
-			int h = rotatemBitmapb50.getHeight();
+			int w = scaledBitmapb50.getWidth();
+			int h = scaledBitmapb50.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb50, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb50, x_battery, y_battery, textPaint);
 			
 		}
 		
 		if(batteryLevel > 50 && batteryLevel <= 60){
-			int w = rotatemBitmapb60.getWidth();
-			int h = rotatemBitmapb60.getHeight();
+			int w = scaledBitmapb60.getWidth();
+			int h = scaledBitmapb60.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb60, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb60, x_battery, y_battery, textPaint);
 			
 		}
 		if(batteryLevel > 60 && batteryLevel <= 70){
 			
-			int w = rotatemBitmapb70.getWidth();
-			int h = rotatemBitmapb70.getHeight();
+			int w = scaledBitmapb70.getWidth();
+			int h = scaledBitmapb70.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb70, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb70, x_battery, y_battery, textPaint);
 			
 		}
 		if(batteryLevel > 70 && batteryLevel <= 80){
-			int w = rotatemBitmapb80.getWidth();
-			int h = rotatemBitmapb80.getHeight();
+			int w = scaledBitmapb80.getWidth();
+			int h = scaledBitmapb80.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb80, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb80, x_battery, y_battery, textPaint);
 			
 		}
 		if(batteryLevel > 80 && batteryLevel <= 90){
 			
-			int w = rotatemBitmapb90.getWidth();
-			int h = rotatemBitmapb90.getHeight();
+			int w = scaledBitmapb90.getWidth();
+			int h = scaledBitmapb90.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb90, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb90, x_battery, y_battery, textPaint);
 			
 		}
 		if(batteryLevel > 90 && batteryLevel <= 100){
-			int w = rotatemBitmapb100.getWidth();
-			int h = rotatemBitmapb100.getHeight();
+			int w = scaledBitmapb100.getWidth();
+			int h = scaledBitmapb100.getHeight();
 			x_battery = (W - w)/2 + Ox;
 			y_battery = (H - h)/2 + Oy;
-			canvas.drawBitmap(rotatemBitmapb100, x_battery, y_battery, textPaint);
+			canvas.drawBitmap(scaledBitmapb100, x_battery, y_battery, textPaint);
 			
 		}
 	 }
