@@ -236,7 +236,6 @@ public class BatteryWidgetProvider extends AppWidgetProvider {
 				context.getResources().getString(R.string.battery_font_type_3)));
 		textPaint.setColor(context.getResources().getColor(R.color.battery_color_3));
 		textPaint.setTextSize(context.getResources().getDimension(R.dimen.battery_size_3));
-		textPaint.setTextAlign(Paint.Align.CENTER);  
 		
 		String text = batteryLevel+"%";
 		textPaint.getTextBounds(text, 0, text.length(), bounds);
